@@ -168,6 +168,7 @@ public class GameState
                 camera.mapWidth = tiles[2].length() * TILE;
                 camera.mapHeight = (tiles.length - 2) * TILE;
                 walking = false;
+                hurtTimer = 0;
                 talkingNpc = -1;
                 dialogTimer = 0;
                 effectTimer = -1;
@@ -391,6 +392,8 @@ public class GameState
         }
         if (t >= TILE_EXIT && t < TILE_EXIT + 3)
         {
+            // The next level load builds the heroes from actorData.
+            syncHeroData();
             previousMapId = mapId;
             mapId = (byte)exits[(t - TILE_EXIT) * 2];
             entryPoint = (byte)exits[(t - TILE_EXIT) * 2 + 1];
