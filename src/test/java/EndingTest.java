@@ -1,0 +1,44 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(Phone.class)
+public class EndingTest
+{
+    @Test
+    public void beatingTheBossShowsTextTwoTwentyThreeThenTheTitleMenu() throws Exception
+    {
+        Phone.goTo(34, 0);
+        GameState s = Phone.canvas().gameState;
+        Actor boss = null;
+        for (int i = 0; i < s.camera.actors.length; i++)
+        {
+            if (s.camera.actors[i].image == GameState.IMAGE_BOSS)
+            {
+                boss = s.camera.actors[i];
+            }
+        }
+        s.heroes[0].x = boss.x - 16;
+        s.heroes[0].y = boss.y;
+        Phone.press(AtlantisCanvas.KEY_RIGHT);
+        for (int i = 0; i < GameState.BOSS_HP; i++)
+        {
+            assertEquals(AtlantisCanvas.STATE_PAUSE, AtlantisCanvas.currentState);
+            Phone.press(AtlantisCanvas.KEY_5);
+        }
+        assertTrue(GameState.storyFinished);
+        assertEquals(AtlantisCanvas.STATE_CELL_TRANSITION, AtlantisCanvas.currentState);
+        Phone.until(AtlantisCanvas.STATE_SKILLS, 30);
+        Phone.frames(1);
+        assertEquals(AtlantisCanvas.STATE_SETTINGS, AtlantisCanvas.currentState);
+        assertEquals(223, AtlantisCanvas.textIndex);
+        for (int i = 0; i < 40 && AtlantisCanvas.currentState == AtlantisCanvas.STATE_SETTINGS; i++)
+        {
+            Phone.press(AtlantisCanvas.KEY_5);
+            Phone.frames(1);
+        }
+        assertEquals(AtlantisCanvas.STATE_MAIN_MENU, AtlantisCanvas.currentState);
+        assertFalse(GameState.storyFinished);
+    }
+}

@@ -1,0 +1,62 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(Phone.class)
+public class InGameMenuTest
+{
+    /**
+     * Opens the in-game menu from play, chooses item and lets the menu close.
+     */
+    private void choose(int item) throws Exception
+    {
+        Phone.press(AtlantisCanvas.KEY_SOFT_RIGHT);
+        assertEquals(AtlantisCanvas.STATE_CHAPTER_MAP, AtlantisCanvas.currentState);
+        Phone.frames(6);
+        assertTrue(Phone.canvas().menuAnimStep > 5);
+        for (int i = 0; i < item; i++)
+        {
+            Phone.press(AtlantisCanvas.KEY_DOWN);
+        }
+        Phone.press(AtlantisCanvas.KEY_5);
+        Phone.frames(6);
+    }
+
+    @Test
+    public void theMenuResumesShowsHelpTogglesSoundAndLeaves() throws Exception
+    {
+        Phone.newGame();
+        choose(0);
+        assertEquals(AtlantisCanvas.STATE_PAUSE, AtlantisCanvas.currentState);
+
+        choose(1);
+        assertEquals(AtlantisCanvas.STATE_MAP_SELECT, AtlantisCanvas.currentState);
+        Phone.frames(1);
+        Phone.press(AtlantisCanvas.KEY_LEFT);
+        assertEquals(0, AtlantisCanvas.stateFrame);
+        for (int i = 0; i < 5; i++)
+        {
+            Phone.press(AtlantisCanvas.KEY_RIGHT);
+        }
+        assertEquals(3, AtlantisCanvas.stateFrame);
+        Phone.press(AtlantisCanvas.KEY_SOFT_RIGHT);
+        assertEquals(AtlantisCanvas.STATE_CHAPTER_MAP, AtlantisCanvas.currentState);
+        Phone.frames(6);
+        Phone.press(AtlantisCanvas.KEY_5);
+        Phone.until(AtlantisCanvas.STATE_PAUSE, 6);
+
+        choose(2);
+        assertEquals(AtlantisCanvas.STATE_GAME_OVER, AtlantisCanvas.currentState);
+        Phone.press(AtlantisCanvas.KEY_RIGHT);
+        assertFalse(AtlantisCanvas.soundOn);
+        Phone.press(AtlantisCanvas.KEY_SOFT_RIGHT);
+        assertEquals(AtlantisCanvas.STATE_CHAPTER_MAP, AtlantisCanvas.currentState);
+        Phone.frames(6);
+        Phone.press(AtlantisCanvas.KEY_5);
+        Phone.until(AtlantisCanvas.STATE_PAUSE, 6);
+
+        choose(3);
+        Phone.until(AtlantisCanvas.STATE_MAIN_MENU, 12);
+    }
+}
