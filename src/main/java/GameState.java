@@ -480,7 +480,7 @@ public class GameState
     }
 
     /**
-     * Enemies and the boss close in on a hero within 80 pixels and take a heart when they touch
+     * Enemies and the boss close in on a hero within three tiles and take a heart when they touch
      * him; an actor walking away leaves the map.
      */
     public void updateActors()
@@ -505,9 +505,12 @@ public class GameState
                     a.state = Actor.STATE_GONE;
                 }
             }
-            else if (a.state == Actor.STATE_CHASE && Math.abs(dx) <= 80 && Math.abs(dy) <= 80)
+            else if (a.state == Actor.STATE_CHASE && Math.abs(dx) <= 3 * TILE
+                     && Math.abs(dy) <= 3 * TILE)
             {
-                if (Math.abs(dx) <= TILE + 1 && Math.abs(dy) <= TILE + 1)
+                // Touching is side by side, where the hero can hit back.
+                if (Math.abs(dx) <= TILE && Math.abs(dy) <= TILE
+                    && Math.min(Math.abs(dx), Math.abs(dy)) < TILE)
                 {
                     if (hurtTimer == 0)
                     {
@@ -515,16 +518,16 @@ public class GameState
                         hurtTimer = 20;
                     }
                 }
-                else if (Math.abs(dx) > Math.abs(dy))
+                else if ((AtlantisCanvas.playTicks & 1) == 0)
                 {
-                    if (isFree(a, a.x + ((dx > 0) ? 1 : -1), a.y))
+                    // A pixel every other frame, along the longer way to the hero.
+                    int sx = (Math.abs(dx) > Math.abs(dy)) ? ((dx > 0) ? 1 : -1) : 0;
+                    int sy = (sx == 0) ? ((dy > 0) ? 1 : -1) : 0;
+                    if (isFree(a, a.x + sx, a.y + sy))
                     {
-                        a.x += (dx > 0) ? 1 : -1;
+                        a.x += sx;
+                        a.y += sy;
                     }
-                }
-                else if (isFree(a, a.x, a.y + ((dy > 0) ? 1 : -1)))
-                {
-                    a.y += (dy > 0) ? 1 : -1;
                 }
             }
         }
@@ -618,7 +621,19 @@ public class GameState
         for (int i = 0; i < camera.actors.length; i++)
         {
             Actor a = camera.actors[i];
-            if (a.state == Actor.STATE_CHASE && a.overlaps(x, y) && --a.hp <= 0)
+            if (a.state != Actor.STATE_CHASE || !a.overlaps(x, y))
+            {
+                continue;
+            }
+            // A hit pushes the actor a tile back where there is room.
+            int bx = a.x + DIRECTIONS[facing][0] * TILE;
+            int by = a.y + DIRECTIONS[facing][1] * TILE;
+            if (isFree(a, bx, by))
+            {
+                a.x = bx;
+                a.y = by;
+            }
+            if (--a.hp <= 0)
             {
                 a.state = Actor.STATE_GONE;
                 if (a.image == IMAGE_BOSS)

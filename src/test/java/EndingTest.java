@@ -22,10 +22,15 @@ public class EndingTest
         s.heroes[0].x = boss.x - 16;
         s.heroes[0].y = boss.y;
         Phone.press(AtlantisCanvas.KEY_RIGHT);
-        for (int i = 0; i < GameState.BOSS_HP; i++)
+        // Hit whenever the boss stands in the tile faced; each hit pushes it back.
+        for (int i = 0; i < 300 && !GameState.storyFinished; i++)
         {
             assertEquals(AtlantisCanvas.STATE_PAUSE, AtlantisCanvas.currentState);
-            Phone.press(AtlantisCanvas.KEY_5);
+            if (boss.x < s.heroes[0].x + 32)
+            {
+                Phone.press(AtlantisCanvas.KEY_5);
+            }
+            Phone.frames(1);
         }
         assertTrue(GameState.storyFinished);
         assertEquals(AtlantisCanvas.STATE_CELL_TRANSITION, AtlantisCanvas.currentState);

@@ -50,14 +50,17 @@ public class PlayRulesTest
     }
 
     @Test
-    public void anEnemyHitTwiceIsGone() throws Exception
+    public void anEnemyHitIsPushedBackAndGoneAfterTwoHits() throws Exception
     {
         Phone.goTo(13, 0);
         GameState s = Phone.canvas().gameState;
         Actor enemy = firstEnemy(s);
         place(s, enemy.x - 16, enemy.y, AtlantisCanvas.KEY_RIGHT);
+        int x = enemy.x;
         Phone.press(AtlantisCanvas.KEY_5);
         assertEquals(Actor.STATE_CHASE, enemy.state);
+        assertEquals(x + 16, enemy.x);
+        Phone.frames(5);
         Phone.press(AtlantisCanvas.KEY_5);
         assertEquals(Actor.STATE_GONE, enemy.state);
     }
