@@ -39,6 +39,7 @@ public class ContinueTest
         while (!s.loadNewGameStep())
         {
         }
+        s.loadProgress = 0;
         Phone.press(AtlantisCanvas.KEY_SOFT_RIGHT);
         Phone.frames(6);
         for (int i = 0; i < 3; i++)
