@@ -1,5 +1,6 @@
 import java.io.File;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -56,8 +57,21 @@ public class Phone extends BlockJUnit4ClassRunner
     {
         if (screen == null)
         {
+            // Stop the frame loop, then wait until the display has painted what it had queued.
             AtlantisCanvas.isRunning = false;
-            Thread.sleep(300);
+            Thread.sleep(200);
+            final boolean[] served = {false};
+            Display.getDisplay(GameMIDlet.instance).callSerially(new Runnable()
+            {
+                public void run()
+                {
+                    served[0] = true;
+                }
+            });
+            while (!served[0])
+            {
+                Thread.sleep(10);
+            }
             screen = Image.createImage(AtlantisCanvas.SCREEN_WIDTH, AtlantisCanvas.SCREEN_HEIGHT);
         }
         return AtlantisCanvas.instance;
