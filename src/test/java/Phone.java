@@ -1,4 +1,5 @@
 import java.io.File;
+import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
@@ -15,7 +16,7 @@ import org.microemu.log.Logger;
  * Runs a test class inside the phone: starts GameMIDlet in headless MicroEmulator and loads the
  * test through the MIDlet's own class loader, so the test sees the very canvas the MIDlet shows.
  * The MIDlet's frame loop is stopped; the test paints frames on an off-screen Image and presses
- * keys itself.
+ * keys itself, on the display's event thread.
  */
 public class Phone extends BlockJUnit4ClassRunner
 {
@@ -42,6 +43,10 @@ public class Phone extends BlockJUnit4ClassRunner
                 {
                     loader.disableClassPreporcessing(shared[k]);
                 }
+                // The test paints the frames: the MIDlet's loop stops at once.
+                Field running = loader.loadClass("AtlantisCanvas").getDeclaredField("isRunning");
+                running.setAccessible(true);
+                running.setBoolean(null, false);
                 Logger.removeAllAppenders();
                 return loader;
             }
@@ -55,47 +60,87 @@ public class Phone extends BlockJUnit4ClassRunner
 
     static AtlantisCanvas canvas() throws Exception
     {
+        while (AtlantisCanvas.instance == null || GameMIDlet.instance == null)
+        {
+            Thread.sleep(10);
+        }
         if (screen == null)
         {
-            // Stop the frame loop, then wait until the display has painted what it had queued.
-            AtlantisCanvas.isRunning = false;
-            Thread.sleep(200);
-            final boolean[] served = {false};
-            Display.getDisplay(GameMIDlet.instance).callSerially(new Runnable()
-            {
-                public void run()
-                {
-                    served[0] = true;
-                }
-            });
-            while (!served[0])
-            {
-                Thread.sleep(10);
-            }
             screen = Image.createImage(AtlantisCanvas.SCREEN_WIDTH, AtlantisCanvas.SCREEN_HEIGHT);
         }
         return AtlantisCanvas.instance;
     }
 
+    /**
+     * Runs key presses and paints on the display's event thread, one at a time with the
+     * display's own, as the phone does, and waits for them.
+     */
+    private static void onDisplay(final int key, final int frames, final int release)
+        throws Exception
+    {
+        final AtlantisCanvas c = canvas();
+        final Throwable[] failure = {null};
+        final boolean[] done = {false};
+        Display.getDisplay(GameMIDlet.instance).callSerially(new Runnable()
+        {
+            public void run()
+            {
+                try
+                {
+                    if (key != 0)
+                    {
+                        c.keyPressed(key);
+                    }
+                    for (int i = 0; i < frames; i++)
+                    {
+                        c.paint(screen.getGraphics());
+                    }
+                    if (release != 0)
+                    {
+                        c.keyReleased(release);
+                    }
+                }
+                catch (Throwable t)
+                {
+                    failure[0] = t;
+                }
+                synchronized (done)
+                {
+                    done[0] = true;
+                    done.notify();
+                }
+            }
+        });
+        synchronized (done)
+        {
+            while (!done[0])
+            {
+                done.wait();
+            }
+        }
+        if (failure[0] instanceof Error)
+        {
+            throw (Error)failure[0];
+        }
+        if (failure[0] != null)
+        {
+            throw (Exception)failure[0];
+        }
+    }
+
     static void frames(int n) throws Exception
     {
-        for (int i = 0; i < n; i++)
-        {
-            canvas().paint(screen.getGraphics());
-        }
+        onDisplay(0, n, 0);
     }
 
     static void hold(int key, int n) throws Exception
     {
-        canvas().keyPressed(key);
-        frames(n);
-        canvas().keyReleased(key);
+        onDisplay(key, n, key);
     }
 
     static void press(int key) throws Exception
     {
-        canvas().keyPressed(key);
-        canvas().keyReleased(key);
+        onDisplay(key, 0, key);
     }
 
     /**
