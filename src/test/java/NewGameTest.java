@@ -17,6 +17,9 @@ public class NewGameTest
         assertEquals(AtlantisCanvas.STATE_BATTLE_END, AtlantisCanvas.currentState);
         Phone.frames(4);
         assertEquals(4, s.loadProgress);
+        // The green bar, 2 pixels high, stands on y = 180: anchor 36 puts its bottom there.
+        assertEquals(0x00ff00, Phone.pixel(10, 179));
+        assertEquals(0, Phone.pixel(10, 180));
         Phone.frames(1);
         assertEquals(AtlantisCanvas.STATE_GAME_START, AtlantisCanvas.currentState);
         Phone.frames(5);

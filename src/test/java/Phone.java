@@ -128,6 +128,16 @@ public class Phone extends BlockJUnit4ClassRunner
         }
     }
 
+    /**
+     * The colour of the last frame painted at x, y.
+     */
+    static int pixel(int x, int y)
+    {
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
     static void frames(int n) throws Exception
     {
         onDisplay(0, n, 0);

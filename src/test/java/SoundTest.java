@@ -21,6 +21,10 @@ public class SoundTest
         assertEquals(AtlantisCanvas.STATE_BATTLE_PREP, AtlantisCanvas.currentState);
         Phone.frames(2);
         assertEquals(Player.STARTED, c.music.player.getState());
+        // Played on every frame, the tune that already plays is left alone.
+        Player tune = c.music.player;
+        Phone.frames(2);
+        assertSame(tune, c.music.player);
         Phone.press(AtlantisCanvas.KEY_8);
         Phone.frames(2);
         assertFalse(AtlantisCanvas.soundOn);
