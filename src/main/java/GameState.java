@@ -30,6 +30,8 @@ public class GameState
     static final int IMAGE_NPC = 33;
     static final int IMAGE_ENEMY = 34;
     static final int IMAGE_BOSS = 35;
+    // The heart of image 112, as the skills page shows it: pickups and the HUD.
+    static final byte[] HEART = {45, 42, 13, 12};
 
     static final int HERO_HP = 3;
     static final int MAX_HP = 6;
@@ -463,8 +465,7 @@ public class GameState
                                          : IMAGE_FLOOR, x, y, 20, (byte)0, 1);
                 if (t == TILE_HEART && itemFlags[mapId - 11] == 0)
                 {
-                    SpriteRenderer.drawImageRect(112, x + 1, y + 14, 45, 42, 13, 12, 36, (byte)0,
-                                                 2);
+                    SpriteRenderer.drawRegion(112, x + 1, y + 14, HEART, 36, (byte)0, 2);
                 }
             }
         }
@@ -474,8 +475,8 @@ public class GameState
         // HUD: one heart per hp.
         for (int i = 0; i < hero.hp; i++)
         {
-            SpriteRenderer.drawImageRect(112, Camera.originX + 4 + i * 14, Camera.originY + 16, 45,
-                                         42, 13, 12, 36, (byte)0, 4000);
+            SpriteRenderer.drawRegion(112, Camera.originX + 4 + i * 14, Camera.originY + 16, HEART,
+                                      36, (byte)0, 4000);
         }
     }
 
