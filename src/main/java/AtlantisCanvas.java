@@ -1678,14 +1678,23 @@ public final class AtlantisCanvas extends Canvas
             {
                 short l = dis.readShort();
                 byte[] nbf = new byte[l];
-                dis.read(nbf);
+                dis.readFully(nbf);
                 textBuffer[i] = new String(nbf, "UTF-8");
             }
-            dis.close();
         }
         catch (Exception e)
         {
             e.printStackTrace ();
+        }
+        finally
+        {
+            try
+            {
+                dis.close();
+            }
+            catch (Exception e)
+            {
+            }
         }
     }
 
