@@ -3194,9 +3194,14 @@ public final class AtlantisCanvas extends Canvas
         byte[] data = baos.toByteArray();
         baos.close();
         dos.close();
-        recordStore.addRecord(data, 0, data.length);
-
-        recordStore.closeRecordStore();
+        try
+        {
+            recordStore.addRecord(data, 0, data.length);
+        }
+        finally
+        {
+            recordStore.closeRecordStore();
+        }
     }
 
     public boolean loadGame()
