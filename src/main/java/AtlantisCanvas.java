@@ -56,34 +56,34 @@ public final class AtlantisCanvas extends Canvas
     protected final static byte STATE_LOGO_2 = -2;
     protected final static byte STATE_LOGO_3 = -1;
     protected final static byte STATE_TITLE = 0;
-    protected final static byte STATE_GAME_START = 1;
+    protected final static byte STATE_LEVEL_LOAD = 1;
     protected final static byte STATE_MAIN_MENU = 2;
-    protected final static byte STATE_CHAPTER_MAP = 3;
-    protected final static byte STATE_BATTLE_PREP = 4;
-    protected final static byte STATE_WORLD_MAP = 5;
-    protected final static byte STATE_BATTLE = 6;
-    protected final static byte STATE_PAUSE = 7;
-    protected final static byte STATE_STORY = 8;
-    protected final static byte STATE_HELP = 9;
-    protected final static byte STATE_SETTINGS = 10;
+    protected final static byte STATE_GAME_MENU = 3;
+    protected final static byte STATE_TITLE_SOUND = 4;
+    protected final static byte STATE_OPTIONS = 5;
+    protected final static byte STATE_ABOUT = 6;
+    protected final static byte STATE_PLAY = 7;
+    protected final static byte STATE_CONTINUE = 8;
+    protected final static byte STATE_PAUSE = 9;
+    protected final static byte STATE_DIALOG = 10;
     protected final static byte STATE_SOUND = 11;
     protected final static byte STATE_CREDITS = 13;
-    protected final static byte STATE_CONTROLS = 14;
+    protected final static byte STATE_RING_BURST = 14;
     protected final static byte STATE_CELL_TRANSITION = 15;
-    protected final static byte STATE_TRAINING = 16;
+    protected final static byte STATE_LOCATION_BANNER = 16;
     protected final static byte STATE_ENDING = 17;
-    protected final static byte STATE_SKILLS = 18;
-    protected final static byte STATE_INFO = 19;
+    protected final static byte STATE_END_SCENE = 18;
+    protected final static byte STATE_THANKS = 19;
     protected final static byte STATE_TRANSLATOR = 20;
-    protected final static byte STATE_ACTION = 21;
+    protected final static byte STATE_BACK_TO_OPTIONS = 21;
     protected final static byte STATE_SAVE = 22;
-    protected final static byte STATE_LOAD = 23;
-    protected final static byte STATE_MENU_EXTRA = 24;
-    protected final static byte STATE_DIALOG = 25;
-    protected final static byte STATE_ITEM = 26;
-    protected final static byte STATE_MAP_SELECT = 27;
-    protected final static byte STATE_BATTLE_END = 28;
-    protected final static byte STATE_GAME_OVER = 29;
+    protected final static byte STATE_STORY = 23;
+    protected final static byte STATE_HEROES = 24;
+    protected final static byte STATE_SKILLS = 25;
+    protected final static byte STATE_CONTROLS = 26;
+    protected final static byte STATE_GAME_HELP = 27;
+    protected final static byte STATE_NEW_GAME = 28;
+    protected final static byte STATE_GAME_SOUND = 29;
 
     // *************************** 循环控制 ***************************
     static byte currentState = STATE_LOGO_1;
@@ -687,7 +687,7 @@ public final class AtlantisCanvas extends Canvas
     /**
      * stateFrame is the page number here. 14 lines at 4 per page give ((14 - 1) / 4) + 1 = 4
      * pages, the last holding 2 lines. helpPageCount is recomputed on every draw and read by the
-     * STATE_MAP_SELECT key handler, so the paging keys do nothing until the first page has been
+     * STATE_GAME_HELP key handler, so the paging keys do nothing until the first page has been
      * drawn.
      */
     private void drawHelpPage(Graphics g, int x, int y)
@@ -789,21 +789,21 @@ public final class AtlantisCanvas extends Canvas
                 {
                     case 0:
                         storyScroll = 0;
-                        setState(STATE_PAUSE);
+                        setState(STATE_PLAY);
                         break;
                     case 1:
                         storyScroll = 0;
-                        setState(STATE_MAP_SELECT);
+                        setState(STATE_GAME_HELP);
                         pendingStory = true;
                         break;
                     case 2:
                         storyScroll = 0;
                         pendingStory = true;
-                        setState(STATE_GAME_OVER);
+                        setState(STATE_GAME_SOUND);
                         break;
                     case 3:
                         storyScroll = 0;
-                        setState(STATE_ACTION);
+                        setState(STATE_BACK_TO_OPTIONS);
                         break;
                 }
             }
@@ -1263,7 +1263,7 @@ public final class AtlantisCanvas extends Canvas
                 drawStoryFrame();
                 break;
             }
-            case STATE_GAME_START:
+            case STATE_LEVEL_LOAD:
                 fillScreen(g, 0x000000);
                 drawLoadingBar(g);
                 break;
@@ -1271,27 +1271,27 @@ public final class AtlantisCanvas extends Canvas
                 fillScreen(g, 0x000000);
                 drawTitleScreen(g);
                 break;
-            case STATE_CHAPTER_MAP:
+            case STATE_GAME_MENU:
                 gameState.draw(g);
                 drawMainMenu(g, Camera.originX, Camera.originY);
                 break;
-            case STATE_BATTLE_PREP:
+            case STATE_TITLE_SOUND:
                 g.translate(-Camera.originX, -Camera.originY);
                 fillScreen(g, 0x000000);
                 drawSoundScreen(g);
                 break;
-            case STATE_WORLD_MAP:
+            case STATE_OPTIONS:
                 g.translate(0, 0);
                 fillScreen(g, 0x000000);
                 drawOptionsMenu(g);
                 break;
-            case STATE_BATTLE:
+            case STATE_ABOUT:
                 fillScreen(g, 0x000000);
                 drawCreditsList(g);
                 break;
             // Gameplay runs in this state: the world is updated and drawn on each paint, and
-            // playTicks counts the frames played. STATE_HELP shows the pause text.
-            case STATE_PAUSE:
+            // playTicks counts the frames played. STATE_PAUSE shows the pause text.
+            case STATE_PLAY:
             {
                 gameState.update();
                 gameState.draw(g);
@@ -1301,20 +1301,20 @@ public final class AtlantisCanvas extends Canvas
 
                 if (pauseRequested)
                 {
-                    currentState = STATE_HELP;
+                    currentState = STATE_PAUSE;
                 }
                 break;
             }
-            case STATE_STORY:
+            case STATE_CONTINUE:
                 fillScreen(g, 0x000000);
                 drawBattleScreen(g);
                 break;
-            case STATE_HELP:
+            case STATE_PAUSE:
                 g.setColor(0xffffff);
                 g.drawString("\u041f\u0430\u0443\u0437\u0430", 88, 110, Graphics.HCENTER | Graphics.TOP);
                 pauseRequested = false;
                 break;
-            case STATE_SETTINGS:
+            case STATE_DIALOG:
             {
                 // The world behind the dialog is drawn only while the story is still running.
                 if (!GameState.storyFinished)
@@ -1326,7 +1326,7 @@ public final class AtlantisCanvas extends Canvas
                 drawTextDialog(g, Camera.originX, Camera.originY + SCREEN_HEIGHT, 4);
                 break;
             }
-            case STATE_CONTROLS:
+            case STATE_RING_BURST:
                 gameState.draw(g);
                 gameState.updateActors();
                 gameState.updateEffects();
@@ -1335,15 +1335,15 @@ public final class AtlantisCanvas extends Canvas
             case STATE_CELL_TRANSITION:
                 drawCellTransition(g);
                 break;
-            case STATE_TRAINING:
+            case STATE_LOCATION_BANNER:
                 checkQuestTrigger(g);
                 gameState.draw(g);
                 break;
-            case STATE_SKILLS:
+            case STATE_END_SCENE:
                 fillScreen(g, 0x000000);
                 drawHelpScreen();
                 break;
-            case STATE_INFO:
+            case STATE_THANKS:
                 fillScreen(g, 0x000000);
                 drawThanksScreen(g);
                 break;
@@ -1354,31 +1354,31 @@ public final class AtlantisCanvas extends Canvas
                              110,
                              Graphics.HCENTER | Graphics.TOP);
                 break;
-            case STATE_ACTION:
+            case STATE_BACK_TO_OPTIONS:
                 fillScreen(g, 0x000000);
                 drawBackToOptions(g);
                 break;
-            case STATE_LOAD:
+            case STATE_STORY:
                 drawCreditsScreen(g);
                 break;
-            case STATE_MENU_EXTRA:
+            case STATE_HEROES:
                 drawTextScreen(g);
                 break;
-            case STATE_DIALOG:
+            case STATE_SKILLS:
                 drawSkillsScreen(g);
                 break;
-            case STATE_ITEM:
+            case STATE_CONTROLS:
                 drawControlsScreen(g);
                 break;
-            case STATE_MAP_SELECT:
+            case STATE_GAME_HELP:
                 gameState.draw(g);
                 drawHelpPage(g, Camera.originX + 88, Camera.originY + 110);
                 break;
-            case STATE_BATTLE_END:
+            case STATE_NEW_GAME:
                 fillScreen(g, 0x000000);
                 drawExpBar(g);
                 break;
-            case STATE_GAME_OVER:
+            case STATE_GAME_SOUND:
                 gameState.draw(g);
                 drawSoundOptions(g, Camera.originX + 88, Camera.originY + 110);
                 break;
@@ -1463,7 +1463,7 @@ public final class AtlantisCanvas extends Canvas
                 break;
         }
         // Always enters the gameplay state after the banner, whether or not an event was queued.
-        setState(STATE_PAUSE);
+        setState(STATE_PLAY);
     }
 
     /**
@@ -1566,7 +1566,7 @@ public final class AtlantisCanvas extends Canvas
 
         if (gameState.loadNewGameStep())
         {
-            setState(STATE_GAME_START);
+            setState(STATE_LEVEL_LOAD);
             gameState.loadProgress = 0;
         }
     }
@@ -1599,9 +1599,9 @@ public final class AtlantisCanvas extends Canvas
             Camera.originY = gameState.
                 camera.clampY(gameState.heroes[GameState.currentHero].y - 4);
 
-            // After loading, the states run in order: STATE_CONTROLS (ring burst), STATE_TRAINING
-            // (location banner and events), then STATE_PAUSE, where play runs.
-            setState(STATE_CONTROLS);
+            // After loading, the states run in order: STATE_RING_BURST, STATE_LOCATION_BANNER
+            // (location banner and events), then STATE_PLAY, where play runs.
+            setState(STATE_RING_BURST);
             gameState.levelLoadProgress = 0;
         }
     }
@@ -1836,7 +1836,7 @@ public final class AtlantisCanvas extends Canvas
                 }
                 else
                 {
-                    setState(STATE_PAUSE);
+                    setState(STATE_PLAY);
                 }
 
                 switch (textIndex)
@@ -1954,12 +1954,12 @@ public final class AtlantisCanvas extends Canvas
         else
         {
             // The next state depends on the hero. At 0 hp or less it is the continue screen
-            // (STATE_STORY). Otherwise it is STATE_SKILLS when the story has finished, or
-            // STATE_GAME_START to load the next level.
+            // (STATE_CONTINUE). Otherwise it is STATE_END_SCENE when the story has finished, or
+            // STATE_LEVEL_LOAD to load the next level.
             if (gameState.heroes[GameState.currentHero].hp <=
                 0)
             {
-                setState(STATE_STORY);
+                setState(STATE_CONTINUE);
                 gameState.syncHeroData();
 
                 // Copies column 10 of every actorData row into column 12, so every row needs at
@@ -1979,11 +1979,11 @@ public final class AtlantisCanvas extends Canvas
             {
                 if (GameState.storyFinished)
                 {
-                    setState(STATE_SKILLS);
+                    setState(STATE_END_SCENE);
                 }
                 else
                 {
-                    setState(STATE_GAME_START);
+                    setState(STATE_LEVEL_LOAD);
                 }
             }
             // The radii are cleared for the next transition, but the increments below still run
@@ -2033,7 +2033,7 @@ public final class AtlantisCanvas extends Canvas
         {
             // After 10 frames the burst ends and the location banner state follows. The reset here
             // plus the increment below leave the counter at 1.
-            setState(STATE_TRAINING);
+            setState(STATE_LOCATION_BANNER);
             cellRadii[cellRadii.length - 1] = 0;
         }
         cellRadii[cellRadii.length - 1]++;
@@ -2417,13 +2417,13 @@ public final class AtlantisCanvas extends Canvas
                 mainMenuExiting =
                     false;
                 // menuConfirmed is set only by the right soft key. With pendingStory set it
-                // returns to STATE_CHAPTER_MAP, otherwise to the title menu; both flags are
+                // returns to STATE_GAME_MENU, otherwise to the title menu; both flags are
                 // cleared either way.
                 if (menuConfirmed)
                 {
                     if (pendingStory)
                     {
-                        setState(STATE_CHAPTER_MAP);
+                        setState(STATE_GAME_MENU);
                         pendingStory =
                             false;
                     }
@@ -2443,21 +2443,21 @@ public final class AtlantisCanvas extends Canvas
                     {
                         case 0:
                             storyScroll = 0;
-                            setState(STATE_LOAD);
+                            setState(STATE_STORY);
                             break;
                         case 1:
                             storyScroll = 0;
-                            setState(STATE_MENU_EXTRA);
+                            setState(STATE_HEROES);
                             showSecondText =
                                 false;
                             break;
                         case 2:
                             storyScroll = 0;
-                            setState(STATE_DIALOG);
+                            setState(STATE_SKILLS);
                             break;
                         case 3:
                             storyScroll = 0;
-                            setState(STATE_ITEM);
+                            setState(STATE_CONTROLS);
                             break;
                         default:
                             break;
@@ -2563,7 +2563,7 @@ public final class AtlantisCanvas extends Canvas
                                 SpriteRenderer.releaseImage(100);
                                 SpriteRenderer.releaseImage(98);
                                 SpriteRenderer.releaseImage(78);
-                                setState(STATE_GAME_START);
+                                setState(STATE_LEVEL_LOAD);
                                 break;
                             }
                             case 1:
@@ -2579,16 +2579,16 @@ public final class AtlantisCanvas extends Canvas
                                 SpriteRenderer.releaseImage(100);
                                 SpriteRenderer.releaseImage(98);
                                 SpriteRenderer.releaseImage(78);
-                                setState(STATE_BATTLE_END);
+                                setState(STATE_NEW_GAME);
                                 break;
                             case 2:
-                                setState(STATE_WORLD_MAP);
+                                setState(STATE_OPTIONS);
                                 break;
                             case 3:
-                                setState(STATE_BATTLE_PREP);
+                                setState(STATE_TITLE_SOUND);
                                 break;
                             case 4:
-                                setState(STATE_BATTLE);
+                                setState(STATE_ABOUT);
                                 break;
                             case 5:
                             {
@@ -2596,7 +2596,7 @@ public final class AtlantisCanvas extends Canvas
                                 // quits after its last frame.
                                 music.stop();
                                 music.close();
-                                setState(STATE_INFO);
+                                setState(STATE_THANKS);
                                 break;
                             }
                             default:
@@ -2625,7 +2625,7 @@ public final class AtlantisCanvas extends Canvas
                 break;
             }
 
-            case STATE_CHAPTER_MAP:
+            case STATE_GAME_MENU:
             {
                 switch (keyCode)
                 {
@@ -2652,8 +2652,8 @@ public final class AtlantisCanvas extends Canvas
                 break;
             }
 
-            case STATE_BATTLE_PREP:
-            case STATE_GAME_OVER:
+            case STATE_TITLE_SOUND:
+            case STATE_GAME_SOUND:
             {
                 switch (keyCode)
                 {
@@ -2663,7 +2663,7 @@ public final class AtlantisCanvas extends Canvas
                     {
                         // yesNoChoice 0 means sound on and 1 means off. Confirming writes soundOn
                         // again and returns to the screen that opened this one: the title menu for
-                        // STATE_BATTLE_PREP, the in-game menu for STATE_GAME_OVER.
+                        // STATE_TITLE_SOUND, the in-game menu for STATE_GAME_SOUND.
                         if (yesNoChoice == 1)
                         {
                             soundOn = false;
@@ -2702,7 +2702,7 @@ public final class AtlantisCanvas extends Canvas
                 break;
             }
 
-            case STATE_WORLD_MAP:
+            case STATE_OPTIONS:
             {
                 switch (keyCode)
                 {
@@ -2743,8 +2743,8 @@ public final class AtlantisCanvas extends Canvas
                 break;
             }
 
-            case STATE_BATTLE:
-            case STATE_LOAD:
+            case STATE_ABOUT:
+            case STATE_STORY:
             {
                 switch (keyCode)
                 {
@@ -2759,7 +2759,7 @@ public final class AtlantisCanvas extends Canvas
             }
 
             // 游戏进行中
-            case STATE_PAUSE:
+            case STATE_PLAY:
             {
                 // Gameplay keys go to gameState first. The soft keys then open the in-game menu or
                 // the pause.
@@ -2768,11 +2768,11 @@ public final class AtlantisCanvas extends Canvas
                 {
                     case KEY_SOFT_RIGHT:
                         menuAnimStep = 0;
-                        setState(STATE_CHAPTER_MAP);
+                        setState(STATE_GAME_MENU);
                         break;
 
                     case KEY_SOFT_LEFT:
-                        setState(STATE_HELP);
+                        setState(STATE_PAUSE);
                         // On pause the music stops only when sound is on.
                         if (yesNoChoice == 0)
                         {
@@ -2785,7 +2785,7 @@ public final class AtlantisCanvas extends Canvas
                 break;
             }
 
-            case STATE_STORY:
+            case STATE_CONTINUE:
             {
                 switch (keyCode)
                 {
@@ -2800,15 +2800,15 @@ public final class AtlantisCanvas extends Canvas
                             case 0:
                             {
                                 loadGame();
-                                setState(STATE_GAME_START);
+                                setState(STATE_LEVEL_LOAD);
                                 break;
                             }
                             case 1:
-                                setState(STATE_ACTION);
+                                setState(STATE_BACK_TO_OPTIONS);
                                 break;
                             case 2:
                             {
-                                setState(STATE_INFO);
+                                setState(STATE_THANKS);
                                 music.stop();
                                 music.close();
                                 break;
@@ -2836,11 +2836,11 @@ public final class AtlantisCanvas extends Canvas
             }
 
             // 暂停中
-            case STATE_HELP:
+            case STATE_PAUSE:
                 switch (keyCode)
                 {
                     case KEY_SOFT_LEFT:
-                        setState(STATE_PAUSE);
+                        setState(STATE_PLAY);
                         if (yesNoChoice == 0)
                         {
                             music.play(0);
@@ -2852,7 +2852,7 @@ public final class AtlantisCanvas extends Canvas
                 break;
 
             // 对话翻页
-            case STATE_SETTINGS:
+            case STATE_DIALOG:
             {
                 switch (keyCode)
                 {
@@ -2906,12 +2906,12 @@ public final class AtlantisCanvas extends Canvas
                 break;
             }
 
-            case STATE_MENU_EXTRA:
+            case STATE_HEROES:
             {
                 switch (keyCode)
                 {
                     case KEY_SOFT_RIGHT:
-                        setState(STATE_WORLD_MAP);
+                        setState(STATE_OPTIONS);
                         break;
 
                     case KEY_RIGHT:
@@ -2945,12 +2945,12 @@ public final class AtlantisCanvas extends Canvas
                 break;
             }
 
-            case STATE_DIALOG:
+            case STATE_SKILLS:
             {
                 switch (keyCode)
                 {
                     case KEY_SOFT_RIGHT:
-                        setState(STATE_WORLD_MAP);
+                        setState(STATE_OPTIONS);
                         break;
                     case KEY_RIGHT:
                     case KEY_6:
@@ -2969,12 +2969,12 @@ public final class AtlantisCanvas extends Canvas
                 break;
             }
 
-            case STATE_ITEM:
+            case STATE_CONTROLS:
             {
                 switch (keyCode)
                 {
                     case KEY_SOFT_RIGHT:
-                        setState(STATE_WORLD_MAP);
+                        setState(STATE_OPTIONS);
                         break;
                     default:
                         break;
@@ -2982,7 +2982,7 @@ public final class AtlantisCanvas extends Canvas
                 break;
             }
 
-            case STATE_MAP_SELECT:
+            case STATE_GAME_HELP:
             {
                 switch (keyCode)
                 {
@@ -3019,7 +3019,7 @@ public final class AtlantisCanvas extends Canvas
     {
         keyHeld = false;
         // Only the gameplay state forwards key releases.
-        if (currentState == STATE_PAUSE)
+        if (currentState == STATE_PLAY)
         {
             gameState.handleKeyRelease();
         }
@@ -3093,9 +3093,9 @@ public final class AtlantisCanvas extends Canvas
         {
             music.play(0);
         }
-        if (currentState == STATE_HELP)
+        if (currentState == STATE_PAUSE)
         {
-            setState(STATE_PAUSE);
+            setState(STATE_PLAY);
             repaint();
         }
     }
@@ -3110,9 +3110,9 @@ public final class AtlantisCanvas extends Canvas
                 true;
         }
         // Play pauses whenever the canvas is hidden.
-        if (currentState == STATE_PAUSE)
+        if (currentState == STATE_PLAY)
         {
-            setState(STATE_HELP);
+            setState(STATE_PAUSE);
             repaint();
         }
     }

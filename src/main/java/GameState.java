@@ -654,7 +654,7 @@ public class GameState
         AtlantisCanvas.textIndex = (short)text;
         AtlantisCanvas.iconIndex = (byte)icon;
         AtlantisCanvas.hoverIcon = (byte)portrait;
-        AtlantisCanvas.setState(AtlantisCanvas.STATE_SETTINGS);
+        AtlantisCanvas.setState(AtlantisCanvas.STATE_DIALOG);
     }
 
     public void syncHeroData()

@@ -13,10 +13,10 @@ public class AboutTest
         Phone.press(AtlantisCanvas.KEY_LEFT);
         Phone.press(AtlantisCanvas.KEY_LEFT);
         Phone.press(AtlantisCanvas.KEY_5);
-        assertEquals(AtlantisCanvas.STATE_BATTLE, AtlantisCanvas.currentState);
+        assertEquals(AtlantisCanvas.STATE_ABOUT, AtlantisCanvas.currentState);
         Phone.frames(10);
         Phone.press(AtlantisCanvas.KEY_5);
-        assertEquals(AtlantisCanvas.STATE_BATTLE, AtlantisCanvas.currentState);
+        assertEquals(AtlantisCanvas.STATE_ABOUT, AtlantisCanvas.currentState);
         Phone.press(AtlantisCanvas.KEY_SOFT_RIGHT);
         assertEquals(AtlantisCanvas.STATE_MAIN_MENU, AtlantisCanvas.currentState);
     }

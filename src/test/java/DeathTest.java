@@ -20,7 +20,7 @@ public class DeathTest
         Phone.frames(2);
         assertEquals(0, hero.hp);
         assertEquals(AtlantisCanvas.STATE_CELL_TRANSITION, AtlantisCanvas.currentState);
-        Phone.until(AtlantisCanvas.STATE_STORY, 30);
+        Phone.until(AtlantisCanvas.STATE_CONTINUE, 30);
     }
 
     @Test
@@ -40,7 +40,7 @@ public class DeathTest
         die(s);
         Phone.press(AtlantisCanvas.KEY_DOWN);
         Phone.press(AtlantisCanvas.KEY_5);
-        assertEquals(AtlantisCanvas.STATE_ACTION, AtlantisCanvas.currentState);
+        assertEquals(AtlantisCanvas.STATE_BACK_TO_OPTIONS, AtlantisCanvas.currentState);
         Phone.until(AtlantisCanvas.STATE_MAIN_MENU, 12);
 
         Phone.press(AtlantisCanvas.KEY_5);
@@ -48,7 +48,7 @@ public class DeathTest
         die(s);
         Phone.press(AtlantisCanvas.KEY_UP);
         Phone.press(AtlantisCanvas.KEY_5);
-        assertEquals(AtlantisCanvas.STATE_INFO, AtlantisCanvas.currentState);
+        assertEquals(AtlantisCanvas.STATE_THANKS, AtlantisCanvas.currentState);
         Phone.frames(11);
         assertFalse(MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet);
     }

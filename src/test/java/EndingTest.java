@@ -25,7 +25,7 @@ public class EndingTest
         // Hit whenever the boss stands in the tile faced; each hit pushes it back.
         for (int i = 0; i < 300 && !GameState.storyFinished; i++)
         {
-            assertEquals(AtlantisCanvas.STATE_PAUSE, AtlantisCanvas.currentState);
+            assertEquals(AtlantisCanvas.STATE_PLAY, AtlantisCanvas.currentState);
             if (boss.x < s.heroes[0].x + 32)
             {
                 Phone.press(AtlantisCanvas.KEY_5);
@@ -34,11 +34,11 @@ public class EndingTest
         }
         assertTrue(GameState.storyFinished);
         assertEquals(AtlantisCanvas.STATE_CELL_TRANSITION, AtlantisCanvas.currentState);
-        Phone.until(AtlantisCanvas.STATE_SKILLS, 30);
+        Phone.until(AtlantisCanvas.STATE_END_SCENE, 30);
         Phone.frames(1);
-        assertEquals(AtlantisCanvas.STATE_SETTINGS, AtlantisCanvas.currentState);
+        assertEquals(AtlantisCanvas.STATE_DIALOG, AtlantisCanvas.currentState);
         assertEquals(223, AtlantisCanvas.textIndex);
-        for (int i = 0; i < 40 && AtlantisCanvas.currentState == AtlantisCanvas.STATE_SETTINGS; i++)
+        for (int i = 0; i < 40 && AtlantisCanvas.currentState == AtlantisCanvas.STATE_DIALOG; i++)
         {
             Phone.press(AtlantisCanvas.KEY_5);
             Phone.frames(1);

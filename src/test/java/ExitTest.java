@@ -18,7 +18,7 @@ public class ExitTest
         Phone.press(AtlantisCanvas.KEY_5);
         assertNull(c.music.player);
         Phone.frames(10);
-        assertEquals(AtlantisCanvas.STATE_INFO, AtlantisCanvas.currentState);
+        assertEquals(AtlantisCanvas.STATE_THANKS, AtlantisCanvas.currentState);
         assertTrue(MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet);
         Phone.frames(1);
         assertFalse(MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet);

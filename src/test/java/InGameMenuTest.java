@@ -12,7 +12,7 @@ public class InGameMenuTest
     private void choose(int item) throws Exception
     {
         Phone.press(AtlantisCanvas.KEY_SOFT_RIGHT);
-        assertEquals(AtlantisCanvas.STATE_CHAPTER_MAP, AtlantisCanvas.currentState);
+        assertEquals(AtlantisCanvas.STATE_GAME_MENU, AtlantisCanvas.currentState);
         Phone.frames(6);
         assertTrue(Phone.canvas().menuAnimStep > 5);
         for (int i = 0; i < item; i++)
@@ -28,10 +28,10 @@ public class InGameMenuTest
     {
         Phone.newGame();
         choose(0);
-        assertEquals(AtlantisCanvas.STATE_PAUSE, AtlantisCanvas.currentState);
+        assertEquals(AtlantisCanvas.STATE_PLAY, AtlantisCanvas.currentState);
 
         choose(1);
-        assertEquals(AtlantisCanvas.STATE_MAP_SELECT, AtlantisCanvas.currentState);
+        assertEquals(AtlantisCanvas.STATE_GAME_HELP, AtlantisCanvas.currentState);
         Phone.frames(1);
         Phone.press(AtlantisCanvas.KEY_LEFT);
         assertEquals(0, AtlantisCanvas.stateFrame);
@@ -41,20 +41,20 @@ public class InGameMenuTest
         }
         assertEquals(3, AtlantisCanvas.stateFrame);
         Phone.press(AtlantisCanvas.KEY_SOFT_RIGHT);
-        assertEquals(AtlantisCanvas.STATE_CHAPTER_MAP, AtlantisCanvas.currentState);
+        assertEquals(AtlantisCanvas.STATE_GAME_MENU, AtlantisCanvas.currentState);
         Phone.frames(6);
         Phone.press(AtlantisCanvas.KEY_5);
-        Phone.until(AtlantisCanvas.STATE_PAUSE, 6);
+        Phone.until(AtlantisCanvas.STATE_PLAY, 6);
 
         choose(2);
-        assertEquals(AtlantisCanvas.STATE_GAME_OVER, AtlantisCanvas.currentState);
+        assertEquals(AtlantisCanvas.STATE_GAME_SOUND, AtlantisCanvas.currentState);
         Phone.press(AtlantisCanvas.KEY_RIGHT);
         assertFalse(AtlantisCanvas.soundOn);
         Phone.press(AtlantisCanvas.KEY_SOFT_RIGHT);
-        assertEquals(AtlantisCanvas.STATE_CHAPTER_MAP, AtlantisCanvas.currentState);
+        assertEquals(AtlantisCanvas.STATE_GAME_MENU, AtlantisCanvas.currentState);
         Phone.frames(6);
         Phone.press(AtlantisCanvas.KEY_5);
-        Phone.until(AtlantisCanvas.STATE_PAUSE, 6);
+        Phone.until(AtlantisCanvas.STATE_PLAY, 6);
 
         choose(3);
         Phone.until(AtlantisCanvas.STATE_MAIN_MENU, 12);

@@ -13,7 +13,7 @@ public class MapChangeTest
     {
         Phone.hold(key, frames);
         assertEquals(AtlantisCanvas.STATE_CELL_TRANSITION, AtlantisCanvas.currentState);
-        Phone.until(AtlantisCanvas.STATE_TRAINING, 60);
+        Phone.until(AtlantisCanvas.STATE_LOCATION_BANNER, 60);
         return Phone.play();
     }
 

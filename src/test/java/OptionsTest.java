@@ -27,18 +27,18 @@ public class OptionsTest
         Phone.press(AtlantisCanvas.KEY_RIGHT);
         Phone.press(AtlantisCanvas.KEY_RIGHT);
         Phone.press(AtlantisCanvas.KEY_5);
-        assertEquals(AtlantisCanvas.STATE_WORLD_MAP, AtlantisCanvas.currentState);
+        assertEquals(AtlantisCanvas.STATE_OPTIONS, AtlantisCanvas.currentState);
         Phone.frames(6);
         assertTrue(c.menuStep > 5);
 
-        open(0, AtlantisCanvas.STATE_LOAD);
+        open(0, AtlantisCanvas.STATE_STORY);
         Phone.frames(30);
         assertEquals(30, c.storyScroll);
         Phone.press(AtlantisCanvas.KEY_SOFT_RIGHT);
-        assertEquals(AtlantisCanvas.STATE_WORLD_MAP, AtlantisCanvas.currentState);
+        assertEquals(AtlantisCanvas.STATE_OPTIONS, AtlantisCanvas.currentState);
 
         Phone.frames(6);
-        open(1, AtlantisCanvas.STATE_MENU_EXTRA);
+        open(1, AtlantisCanvas.STATE_HEROES);
         Phone.press(AtlantisCanvas.KEY_LEFT);
         assertEquals(2, AtlantisCanvas.stateFrame);
         Phone.press(AtlantisCanvas.KEY_UP);
@@ -47,7 +47,7 @@ public class OptionsTest
         Phone.press(AtlantisCanvas.KEY_SOFT_RIGHT);
 
         Phone.frames(6);
-        open(2, AtlantisCanvas.STATE_DIALOG);
+        open(2, AtlantisCanvas.STATE_SKILLS);
         for (int page = 1; page <= 5; page++)
         {
             Phone.press(AtlantisCanvas.KEY_RIGHT);
@@ -57,10 +57,10 @@ public class OptionsTest
         Phone.press(AtlantisCanvas.KEY_SOFT_RIGHT);
 
         Phone.frames(6);
-        open(3, AtlantisCanvas.STATE_ITEM);
+        open(3, AtlantisCanvas.STATE_CONTROLS);
         Phone.frames(2);
         Phone.press(AtlantisCanvas.KEY_SOFT_RIGHT);
-        assertEquals(AtlantisCanvas.STATE_WORLD_MAP, AtlantisCanvas.currentState);
+        assertEquals(AtlantisCanvas.STATE_OPTIONS, AtlantisCanvas.currentState);
 
         Phone.press(AtlantisCanvas.KEY_SOFT_RIGHT);
         Phone.until(AtlantisCanvas.STATE_MAIN_MENU, 6);

@@ -199,7 +199,7 @@ public class Phone extends BlockJUnit4ClassRunner
         }
         s.mapId = (byte)map;
         GameState.entryPoint = (byte)entry;
-        AtlantisCanvas.setState(AtlantisCanvas.STATE_GAME_START);
+        AtlantisCanvas.setState(AtlantisCanvas.STATE_LEVEL_LOAD);
         return play();
     }
 
@@ -212,7 +212,7 @@ public class Phone extends BlockJUnit4ClassRunner
         String lines = "";
         for (int i = 0; i < 400; i++)
         {
-            if (AtlantisCanvas.currentState == AtlantisCanvas.STATE_SETTINGS
+            if (AtlantisCanvas.currentState == AtlantisCanvas.STATE_DIALOG
                 && AtlantisCanvas.stateFrame > 4)
             {
                 if (AtlantisCanvas.textPage == 0 && AtlantisCanvas.textPageTimer < 18)
@@ -221,7 +221,7 @@ public class Phone extends BlockJUnit4ClassRunner
                 }
                 press(AtlantisCanvas.KEY_5);
             }
-            else if (AtlantisCanvas.currentState == AtlantisCanvas.STATE_PAUSE
+            else if (AtlantisCanvas.currentState == AtlantisCanvas.STATE_PLAY
                      && !canvas().gameState.eventPending)
             {
                 return lines;

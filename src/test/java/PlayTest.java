@@ -23,7 +23,7 @@ public class PlayTest
         assertEquals(160, hero.y);
 
         Phone.press(AtlantisCanvas.KEY_5);
-        assertEquals(AtlantisCanvas.STATE_SETTINGS, AtlantisCanvas.currentState);
+        assertEquals(AtlantisCanvas.STATE_DIALOG, AtlantisCanvas.currentState);
         assertEquals("40,", Phone.play());
         assertEquals(Actor.STATE_STAND, s.camera.actors[0].state);
 

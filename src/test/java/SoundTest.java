@@ -18,7 +18,7 @@ public class SoundTest
             Phone.press(AtlantisCanvas.KEY_RIGHT);
         }
         Phone.press(AtlantisCanvas.KEY_5);
-        assertEquals(AtlantisCanvas.STATE_BATTLE_PREP, AtlantisCanvas.currentState);
+        assertEquals(AtlantisCanvas.STATE_TITLE_SOUND, AtlantisCanvas.currentState);
         Phone.frames(2);
         assertEquals(Player.STARTED, c.music.player.getState());
         // Played on every frame, the tune that already plays is left alone.
