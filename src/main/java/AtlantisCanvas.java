@@ -177,7 +177,7 @@ public final class AtlantisCanvas extends Canvas
     int centerX;
     int centerY;
     byte charTimer = 20;
-    byte fightTimer = 0;
+    byte continueTimer = 0;
 
     public static String[] LOCATION_NAMES = {
         "\u041a\u043b\u0438\u0432\u043b\u0435\u043d\u0434",
@@ -355,7 +355,7 @@ public final class AtlantisCanvas extends Canvas
     short storyScroll = 0;
     byte sceneStep = 0;
 
-    private static final String[] CREDIT_TEXT = {
+    private static final String[] FIRST_HERO_TEXT = {
         "\u0414\u043e\u043b\u0433 \u043a\u0430\u0436\u0434\u043e\u0433\u043e \u043c\u0443\u0436\u0447\u0438\u043d\u044b",
         "\u0432 \u0441\u043b\u0430\u0432\u043d\u043e\u0439 \u0434\u0435\u0440\u0435\u0432\u0443\u0448\u043a\u0435",
         "\u041a\u043b\u0438\u0432\u043b\u0435\u043d\u0434 - \u044d\u0442\u043e \u0441\u0442\u0430\u0442\u044c",
@@ -369,7 +369,7 @@ public final class AtlantisCanvas extends Canvas
         "\u0428\u0440\u0438-\u041b\u0430\u043d\u043a\u0430."
     };
 
-    private static final String[] INTRO_TEXT =
+    private static final String[] SECOND_HERO_TEXT =
         {
         "\u0417\u0430\u0433\u0430\u0434\u043e\u0447\u043d\u044b\u0439",
         "\u043c\u0430\u043b\u044c\u0447\u0443\u0433\u0430\u043d",
@@ -391,7 +391,7 @@ public final class AtlantisCanvas extends Canvas
         " "
     };
 
-    private static final String[] ENDING_TEXT = {
+    private static final String[] THIRD_HERO_TEXT = {
         "\u041b\u0443 \u0432\u044b\u0440\u043e\u0441\u043b\u0430",
         "\u0438 \u0441\u0447\u0430\u0441\u0442\u043b\u0438\u0432\u043e",
         "\u0436\u0438\u0432\u0451\u0442 \u0432 \u0434\u0435\u0440\u0435\u0432\u0443\u0448\u043a\u0435",
@@ -584,7 +584,7 @@ public final class AtlantisCanvas extends Canvas
 
     public void drawCityBackground()
     {
-        // These positions match the final frames of drawStoryFrame; change both together.
+        // These positions match the final frames of drawIntroFrame; change both together.
         drawCharacterScene();
         SpriteRenderer.drawImage(75, 30, 204, 36, (byte)0, 50);
         SpriteRenderer.drawImage(76, 115, 174, 36, (byte)0, 40);
@@ -730,7 +730,7 @@ public final class AtlantisCanvas extends Canvas
         blinkOn = !blinkOn;
     }
 
-    private void drawMainMenu(Graphics g, int x, int y)
+    private void drawGameMenu(Graphics g, int x, int y)
     {
         byte[][] buttonOffsets =
             {
@@ -821,7 +821,7 @@ public final class AtlantisCanvas extends Canvas
         g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
 
-    private void drawHelpScreen()
+    private void drawEndScene()
     {
         Camera.setOrigin(0, 0);
 
@@ -1014,7 +1014,7 @@ public final class AtlantisCanvas extends Canvas
 
         // At frame 80 the orbs collapse to the centre and restart their angles. From frame 81 they
         // spread 4 pixels per frame, reaching radius 120 after frame 110, the last frame
-        // drawStoryFrame calls this for.
+        // drawIntroFrame calls this for.
         if (time == 80)
         {
             orbitRadius = 0;
@@ -1039,7 +1039,7 @@ public final class AtlantisCanvas extends Canvas
      * at 140-153 and 160-172, fx at 180-186, cx at 187-190. Each window must be no longer than its
      * table.
      */
-    private void drawStoryFrame()
+    private void drawIntroFrame()
     {
         short[] wx = new short[]
         {
@@ -1260,7 +1260,7 @@ public final class AtlantisCanvas extends Canvas
                              9000);
                 music.play(0);
 
-                drawStoryFrame();
+                drawIntroFrame();
                 break;
             }
             case STATE_LEVEL_LOAD:
@@ -1273,7 +1273,7 @@ public final class AtlantisCanvas extends Canvas
                 break;
             case STATE_GAME_MENU:
                 gameState.draw(g);
-                drawMainMenu(g, Camera.originX, Camera.originY);
+                drawGameMenu(g, Camera.originX, Camera.originY);
                 break;
             case STATE_TITLE_SOUND:
                 g.translate(-Camera.originX, -Camera.originY);
@@ -1287,7 +1287,7 @@ public final class AtlantisCanvas extends Canvas
                 break;
             case STATE_ABOUT:
                 fillScreen(g, 0x000000);
-                drawCreditsList(g);
+                drawAboutScreen(g);
                 break;
             // Gameplay runs in this state: the world is updated and drawn on each paint, and
             // playTicks counts the frames played. STATE_PAUSE shows the pause text.
@@ -1307,7 +1307,7 @@ public final class AtlantisCanvas extends Canvas
             }
             case STATE_CONTINUE:
                 fillScreen(g, 0x000000);
-                drawBattleScreen(g);
+                drawContinueScreen(g);
                 break;
             case STATE_PAUSE:
                 g.setColor(0xffffff);
@@ -1341,7 +1341,7 @@ public final class AtlantisCanvas extends Canvas
                 break;
             case STATE_END_SCENE:
                 fillScreen(g, 0x000000);
-                drawHelpScreen();
+                drawEndScene();
                 break;
             case STATE_THANKS:
                 fillScreen(g, 0x000000);
@@ -1359,10 +1359,10 @@ public final class AtlantisCanvas extends Canvas
                 drawBackToOptions(g);
                 break;
             case STATE_STORY:
-                drawCreditsScreen(g);
+                drawStoryScreen(g);
                 break;
             case STATE_HEROES:
-                drawTextScreen(g);
+                drawHeroesScreen(g);
                 break;
             case STATE_SKILLS:
                 drawSkillsScreen(g);
@@ -1376,7 +1376,7 @@ public final class AtlantisCanvas extends Canvas
                 break;
             case STATE_NEW_GAME:
                 fillScreen(g, 0x000000);
-                drawExpBar(g);
+                drawNewGameBar(g);
                 break;
             case STATE_GAME_SOUND:
                 gameState.draw(g);
@@ -1467,13 +1467,13 @@ public final class AtlantisCanvas extends Canvas
     }
 
     /**
-     * Continue screen reached when the hero has no hp left. At fightTimer 1-4 it draws the party
+     * Continue screen reached when the hero has no hp left. At continueTimer 1-4 it draws the party
      * portraits; from 5 on, the party sprites for partySize 1, 2 or 3. The timer stops at 6.
      * stateFrame is the selection 0..2, drawn at y = 115 + 28 * selection.
      */
-    private void drawBattleScreen(Graphics g)
+    private void drawContinueScreen(Graphics g)
     {
-        byte[][] battleRects =
+        byte[][] partyRects =
             {
             {
             7, 27, 42, 31},
@@ -1490,52 +1490,52 @@ public final class AtlantisCanvas extends Canvas
         SpriteRenderer.drawImage(45, 88, 75, 36, (byte)1, 100);
 
         // 按队伍人数显示角色
-        if (fightTimer > 0 && fightTimer < 5)
+        if (continueTimer > 0 && continueTimer < 5)
         {
             if (gameState.partySize == 1)
             {
                 gameState.heroes[GameState.currentHero].
-                    drawPortrait(68, 56, fightTimer);
+                    drawPortrait(68, 56, continueTimer);
             }
             if (gameState.partySize == 2)
             {
                 gameState.heroes[GameState.currentHero].
                     drawPortrait(48, 45,
-                      fightTimer);
+                      continueTimer);
                 gameState.heroes[GameState.currentHero].
                     drawPortrait(68, 56,
-                      fightTimer);
+                      continueTimer);
             }
             if (gameState.partySize == 3)
             {
                 gameState.heroes[GameState.currentHero].
                     drawPortrait(88, 45,
-                      fightTimer);
+                      continueTimer);
                 gameState.heroes[GameState.currentHero].
                     drawPortrait(48, 45,
-                      fightTimer);
+                      continueTimer);
                 gameState.heroes[GameState.currentHero].
                     drawPortrait(68, 56,
-                      fightTimer);
+                      continueTimer);
             }
         }
 
-        if (fightTimer >= 5)
+        if (continueTimer >= 5)
         {
             if (gameState.partySize == 1)
             {
-                SpriteRenderer.drawRegion(44, 61, 67, battleRects[0], 36, (byte)0, 110);
+                SpriteRenderer.drawRegion(44, 61, 67, partyRects[0], 36, (byte)0, 110);
             }
             if (gameState.partySize == 2)
             {
-                SpriteRenderer.drawRegion(44, 54, 62, battleRects[1], 36, (byte)0, 110);
-                SpriteRenderer.drawRegion(44, 61, 67, battleRects[0], 36, (byte)0, 110);
+                SpriteRenderer.drawRegion(44, 54, 62, partyRects[1], 36, (byte)0, 110);
+                SpriteRenderer.drawRegion(44, 61, 67, partyRects[0], 36, (byte)0, 110);
             }
             if (gameState.partySize == 3)
             {
-                SpriteRenderer.drawRegion(44, 92, 57, battleRects[2], 36, (byte)0, 110);
-                SpriteRenderer.drawRegion(44, 54, 62, battleRects[1], 36, (byte)0, 110);
-                SpriteRenderer.drawRegion(44, 61, 67, battleRects[0], 36, (byte)0, 110);
+                SpriteRenderer.drawRegion(44, 92, 57, partyRects[2], 36, (byte)0, 110);
+                SpriteRenderer.drawRegion(44, 54, 62, partyRects[1], 36, (byte)0, 110);
+                SpriteRenderer.drawRegion(44, 61, 67, partyRects[0], 36, (byte)0, 110);
             }
         }
 
@@ -1546,14 +1546,14 @@ public final class AtlantisCanvas extends Canvas
         SpriteRenderer.drawRegion(60, 62, 115 + 28, spriteRects[11], 36, (byte)0, 10);
         SpriteRenderer.drawRegion(60, 62, 115 + 28 + 28, spriteRects[5], 36, (byte)0, 10);
 
-        if (++fightTimer >= 6)
+        if (++continueTimer >= 6)
         {
-            fightTimer =
+            continueTimer =
                 6;
         }
     }
 
-    private void drawExpBar(Graphics g)
+    private void drawNewGameBar(Graphics g)
     {
         // The bar width is loadProgress * 176 / 5, so it is full at step 5. When loadNewGameStep
         // reports done, the state moves to level loading and loadProgress is reset for the next
@@ -1571,7 +1571,7 @@ public final class AtlantisCanvas extends Canvas
         }
     }
 
-    private void drawExpBarStatic(Graphics g)
+    private void drawNewGameBarStatic(Graphics g)
     {
         SpriteRenderer.drawRect((byte)1, Camera.originX, Camera.originY +
                      SCREEN_HEIGHT - 40, gameState.loadProgress * SCREEN_WIDTH /
@@ -2039,7 +2039,7 @@ public final class AtlantisCanvas extends Canvas
         cellRadii[cellRadii.length - 1]++;
     }
 
-    private void drawCreditsScreen(Graphics g)
+    private void drawStoryScreen(Graphics g)
     {
         drawCharacterScene();
         g.setFont(SMALL_FONT);
@@ -2067,7 +2067,7 @@ public final class AtlantisCanvas extends Canvas
         }
     }
 
-    private void drawCreditsList(Graphics g)
+    private void drawAboutScreen(Graphics g)
     {
         fillScreen(g, 0);
 
@@ -2082,7 +2082,7 @@ public final class AtlantisCanvas extends Canvas
         }
     }
 
-    private void drawTextScreen(Graphics g)
+    private void drawHeroesScreen(Graphics g)
     {
         drawCharacterScene();
         g.setFont(SMALL_FONT);
@@ -2106,18 +2106,18 @@ public final class AtlantisCanvas extends Canvas
                              20, 0xfff6, 50);
                 if (!showSecondText)
                 {
-                    for (int i = 0; i < CREDIT_TEXT.length; i++)
+                    for (int i = 0; i < FIRST_HERO_TEXT.length; i++)
                     {
                         if (200 + i * 17 - pageScroll > 125 &&
                             200 + i * 17 - pageScroll <= 185)
                         {
-                            SpriteRenderer.drawText((byte)4, CREDIT_TEXT[i], 88,
+                            SpriteRenderer.drawText((byte)4, FIRST_HERO_TEXT[i], 88,
                                          200 + i * 17 - pageScroll,
                                          Graphics.HCENTER | Graphics.TOP,
                                          0xffffff, 50);
                         }
                     }
-                    if (++pageScroll >= CREDIT_TEXT.length * 17 + 200)
+                    if (++pageScroll >= FIRST_HERO_TEXT.length * 17 + 200)
                     {
                         pageScroll = 0;
                     }
@@ -2141,12 +2141,12 @@ public final class AtlantisCanvas extends Canvas
                              20, 0xfff6, 50);
                 if (!showSecondText)
                 {
-                    for (int i = 0; i < INTRO_TEXT.length; i++)
+                    for (int i = 0; i < SECOND_HERO_TEXT.length; i++)
                     {
                         if (180 + i * 17 - pageScroll > 40 &&
                             180 + i * 17 - pageScroll <= 175)
                         {
-                            SpriteRenderer.drawText((byte)4, INTRO_TEXT[i], 5,
+                            SpriteRenderer.drawText((byte)4, SECOND_HERO_TEXT[i], 5,
                                          180 + i * 17 - pageScroll,
                                          Graphics.TOP |
                                          Graphics.LEFT, 0xffffff, 50);
@@ -2155,7 +2155,7 @@ public final class AtlantisCanvas extends Canvas
                     // This page wraps at length * 15 + 180 although its lines are 17 apart. With
                     // 18 lines that is 450, and by then the last line (180 + 17 * 17 = 469) has
                     // already scrolled above the window.
-                    if (++pageScroll >= INTRO_TEXT.length * 15 + 180)
+                    if (++pageScroll >= SECOND_HERO_TEXT.length * 15 + 180)
                     {
                         pageScroll = 0;
                     }
@@ -2180,18 +2180,18 @@ public final class AtlantisCanvas extends Canvas
 
                 if (!showSecondText)
                 {
-                    for (int i = 0; i < ENDING_TEXT.length; i++)
+                    for (int i = 0; i < THIRD_HERO_TEXT.length; i++)
                     {
                         if (180 + i * 17 - pageScroll > 40 &&
                             180 + i * 17 - pageScroll <= 175)
                         {
-                            SpriteRenderer.drawText((byte)4, ENDING_TEXT[i], 5,
+                            SpriteRenderer.drawText((byte)4, THIRD_HERO_TEXT[i], 5,
                                          180 + i * 17 - pageScroll,
                                          Graphics.TOP |
                                          Graphics.LEFT, 0xffffff, 50);
                         }
                     }
-                    if (++pageScroll >= ENDING_TEXT.length * 15 + 180)
+                    if (++pageScroll >= THIRD_HERO_TEXT.length * 15 + 180)
                     {
                         pageScroll = 0;
                     }
@@ -2210,7 +2210,7 @@ public final class AtlantisCanvas extends Canvas
             default:
                 break;
         }
-        // As in drawCreditsScreen, this late fill still ends up beneath the queued page content.
+        // As in drawStoryScreen, this late fill still ends up beneath the queued page content.
         fillScreen(g, 0);
     }
 
@@ -2437,7 +2437,7 @@ public final class AtlantisCanvas extends Canvas
                 }
                 else
                 {
-                    // Selection 0..3 opens drawCreditsScreen, drawTextScreen, drawSkillsScreen or
+                    // Selection 0..3 opens drawStoryScreen, drawHeroesScreen, drawSkillsScreen or
                     // drawControlsScreen. Each of these returns here with the right soft key.
                     switch (stateFrame)
                     {
@@ -2466,7 +2466,7 @@ public final class AtlantisCanvas extends Canvas
             }
         }
 
-        // Same counter rule as drawMainMenu: it holds at 6..10 while open.
+        // Same counter rule as drawGameMenu: it holds at 6..10 while open.
         menuStep = (byte)((menuStep >= 10) ? 6
                           : (menuStep + 1));
     }
@@ -2632,7 +2632,7 @@ public final class AtlantisCanvas extends Canvas
                     case KEY_SOFT_LEFT:
                     case KEY_FIRE:
                     case KEY_5:
-                        // Starts the closing animation. drawMainMenu acts on the selection only
+                        // Starts the closing animation. drawGameMenu acts on the selection only
                         // after the animation has played.
                         menuExiting = true;
                         menuAnimStep = 0;

@@ -31,7 +31,7 @@ public class DeathTest
         Phone.goTo(13, 0);
         die(s);
         Phone.frames(6);
-        assertEquals(6, c.fightTimer);
+        assertEquals(6, c.continueTimer);
         Phone.press(AtlantisCanvas.KEY_5);
         Phone.play();
         assertEquals(13, s.mapId);
