@@ -161,7 +161,7 @@ public final class AtlantisCanvas extends Canvas
      * onto these ten entries.
      */
     int[] sinTable = {0, 174, 342, 500, 643, 766, 866, 940, 985, 1000};
-    byte orbitIndex = 0;
+    byte effectStep = 0;
     int[] orbitX = {0, 0, 0};
     int[] orbitY = {0, 0, 0};
 
@@ -208,7 +208,7 @@ public final class AtlantisCanvas extends Canvas
     byte bannerStep = 0;
 
     // 对话框图块
-    short[][] smallSpriteRects =
+    short[][] dialogRects =
         {
         {
         0, 0, 0, 0},
@@ -220,7 +220,7 @@ public final class AtlantisCanvas extends Canvas
                    0, 65, 176, 27},
         {
                    0, 0, 176, 65}};
-    byte[][] smallSpriteOffsets =
+    byte[][] dialogOffsets =
         {
         {
         0, 0},
@@ -280,7 +280,7 @@ public final class AtlantisCanvas extends Canvas
      */
     static short textIndex;
     static byte iconIndex;
-    static byte hoverIcon = -1;
+    static byte portraitIndex = -1;
 
     static boolean textFinished =
         false;
@@ -503,7 +503,7 @@ public final class AtlantisCanvas extends Canvas
     public static final String[] EMPTY_STRINGS = new String[0];
 
     // 按钮框图块
-    short[][] iconSourceRects =
+    short[][] buttonRects =
         {
         {
         48, 72, 5, 30},
@@ -519,7 +519,7 @@ public final class AtlantisCanvas extends Canvas
     // 帮助界面总页数
     private int helpPageCount;
 
-    boolean mainMenuExiting =
+    boolean optionsExiting =
         false;
     // 菜单确认标志位
     boolean menuConfirmed =
@@ -948,13 +948,13 @@ public final class AtlantisCanvas extends Canvas
 
         // Six steps move diagonally outward from (x, y) with shapes small, medium, large, large,
         // medium, small.
-        SpriteRenderer.drawRegion(100, x + offsets[0][orbitIndex],
-                     y + offsets[1][orbitIndex], shapes[rectArray[
-                     orbitIndex]],
+        SpriteRenderer.drawRegion(100, x + offsets[0][effectStep],
+                     y + offsets[1][effectStep], shapes[rectArray[
+                     effectStep]],
                      36, (byte)0, 12);
-        if (++orbitIndex >= rectArray.length)
+        if (++effectStep >= rectArray.length)
         {
-            orbitIndex = 0;
+            effectStep = 0;
             charTimer = 20;
             return;
         }
@@ -1745,15 +1745,15 @@ public final class AtlantisCanvas extends Canvas
         int limit = duration;
         if (!textFinished)
         {
-            // The box opens over `duration` frames using smallSpriteRects[0..3]. The full box is
+            // The box opens over `duration` frames using dialogRects[0..3]. The full box is
             // entry 4, so duration may be at most 4.
             if (stateFrame < limit)
             {
                 // 对话框展开动画
-                SpriteRenderer.drawShortRegion(63, x + smallSpriteOffsets[stateFrame][
+                SpriteRenderer.drawShortRegion(63, x + dialogOffsets[stateFrame][
                              0],
-                             y + smallSpriteOffsets[stateFrame][1],
-                             smallSpriteRects[stateFrame],
+                             y + dialogOffsets[stateFrame][1],
+                             dialogRects[stateFrame],
                              36, (byte)0, 5000);
                 textPageTimer = 0;
             }
@@ -1767,15 +1767,15 @@ public final class AtlantisCanvas extends Canvas
                                                2);
                 int len = textBuffer[textIndex].length();
 
-                if (hoverIcon != -1)
+                if (portraitIndex != -1)
                 {
-                    // hoverIcon -1 draws no icon; any other value must be 0..9, the rows of
-                    // iconSubRects.
-                    drawIconSprite(x + 14, y - 65, hoverIcon);
+                    // portraitIndex -1 draws no portrait; any other value must be 0..9, the rows of
+                    // portraitRects.
+                    drawDialogPortrait(x + 14, y - 65, portraitIndex);
                 }
-                SpriteRenderer.drawShortRegion(63, x + smallSpriteOffsets[4][0],
-                             y + smallSpriteOffsets[4][1],
-                             smallSpriteRects[4],
+                SpriteRenderer.drawShortRegion(63, x + dialogOffsets[4][0],
+                             y + dialogOffsets[4][1],
+                             dialogRects[4],
                              36, (byte)0, 5000);
                 SpriteRenderer.drawRegion(64, x + 14, y - 50, iconRects[
                              iconIndex],
@@ -1820,9 +1820,9 @@ public final class AtlantisCanvas extends Canvas
             if (stateFrame < limit)
             {
                 // 对话框收起动画
-                SpriteRenderer.drawShortRegion(63, x + smallSpriteOffsets[limit - stateFrame][0],
-                             y + smallSpriteOffsets[limit - stateFrame][1],
-                             smallSpriteRects[limit - stateFrame],
+                SpriteRenderer.drawShortRegion(63, x + dialogOffsets[limit - stateFrame][0],
+                             y + dialogOffsets[limit - stateFrame][1],
+                             dialogRects[limit - stateFrame],
                              36, (byte)0, 5000);
             }
             else
@@ -1872,9 +1872,9 @@ public final class AtlantisCanvas extends Canvas
         stateFrame = (stateFrame > 10) ? 5 : stateFrame + 1;
     }
 
-    public void drawIconSprite(int x, int y, int index)
+    public void drawDialogPortrait(int x, int y, int index)
     {
-        short[][] iconSubRects =
+        short[][] portraitRects =
             {
             {
             0, 0, 29, 33},
@@ -1896,7 +1896,7 @@ public final class AtlantisCanvas extends Canvas
                          102, 38, 31, 32},
             {
                          134, 35, 31, 35}};
-        SpriteRenderer.drawShortRegion(50, x, y, iconSubRects[index], 36, (byte)0,
+        SpriteRenderer.drawShortRegion(50, x, y, portraitRects[index], 36, (byte)0,
                      5000);
     }
 
@@ -2346,20 +2346,20 @@ public final class AtlantisCanvas extends Canvas
             case 0:
             case 1:
             case 2:
-                SpriteRenderer.drawShortRegion(61, x, y, iconSourceRects[style], 36, (byte)0, layer);
+                SpriteRenderer.drawShortRegion(61, x, y, buttonRects[style], 36, (byte)0, layer);
                 break;
             case 3:
-                SpriteRenderer.drawShortRegion(61, x, y, iconSourceRects[3], 36, (byte)1, layer);
-                SpriteRenderer.drawShortRegion(61, x + 19, y - 1, iconSourceRects[4], 36, (byte)0, layer);
-                SpriteRenderer.drawShortRegion(61, x + 32, y, iconSourceRects[3], 36, (byte)0, layer);
+                SpriteRenderer.drawShortRegion(61, x, y, buttonRects[3], 36, (byte)1, layer);
+                SpriteRenderer.drawShortRegion(61, x + 19, y - 1, buttonRects[4], 36, (byte)0, layer);
+                SpriteRenderer.drawShortRegion(61, x + 32, y, buttonRects[3], 36, (byte)0, layer);
                 break;
             case 4:
-                SpriteRenderer.drawShortRegion(61, x, y, iconSourceRects[3], 36, (byte)1, layer);
+                SpriteRenderer.drawShortRegion(61, x, y, buttonRects[3], 36, (byte)1, layer);
                 for (int i = 0; i < 5; i++)
                 {
-                    SpriteRenderer.drawShortRegion(61, x + 19 + 13 * i, y - 1, iconSourceRects[4], 36, (byte)0, layer);
+                    SpriteRenderer.drawShortRegion(61, x + 19 + 13 * i, y - 1, buttonRects[4], 36, (byte)0, layer);
                 }
-                SpriteRenderer.drawShortRegion(61, x + 84, y, iconSourceRects[3], 36, (byte)0, layer);
+                SpriteRenderer.drawShortRegion(61, x + 84, y, buttonRects[3], 36, (byte)0, layer);
                 break;
             default:
                 break;
@@ -2377,7 +2377,7 @@ public final class AtlantisCanvas extends Canvas
             {
                          15, 23, 33, 56, 56}};
 
-        if (!mainMenuExiting)
+        if (!optionsExiting)
         {
             if (menuStep < 5)
             {
@@ -2414,7 +2414,7 @@ public final class AtlantisCanvas extends Canvas
             {
                 menuStep =
                     0;
-                mainMenuExiting =
+                optionsExiting =
                     false;
                 // menuConfirmed is set only by the right soft key. With pendingStory set it
                 // returns to STATE_GAME_MENU, otherwise to the title menu; both flags are
@@ -2713,7 +2713,7 @@ public final class AtlantisCanvas extends Canvas
                             0;
                         menuConfirmed =
                             true;
-                        mainMenuExiting =
+                        optionsExiting =
                             true;
                         break;
 
@@ -2722,7 +2722,7 @@ public final class AtlantisCanvas extends Canvas
                     case KEY_5:
                         menuStep =
                             0;
-                        mainMenuExiting =
+                        optionsExiting =
                             true;
                         break;
 

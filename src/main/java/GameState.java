@@ -653,7 +653,7 @@ public class GameState
     {
         AtlantisCanvas.textIndex = (short)text;
         AtlantisCanvas.iconIndex = (byte)icon;
-        AtlantisCanvas.hoverIcon = (byte)portrait;
+        AtlantisCanvas.portraitIndex = (byte)portrait;
         AtlantisCanvas.setState(AtlantisCanvas.STATE_DIALOG);
     }
 
