@@ -569,8 +569,8 @@ public final class AtlantisCanvas extends Canvas
         // belongs to the canvas and is shared by every screen that calls this.
         if (charTimer == 10)
         {
-            centerX = gameState.cosValue(130);
-            centerY = gameState.cosValue(139);
+            centerX = gameState.randomValue(130);
+            centerY = gameState.randomValue(139);
         }
         if (charTimer == 0)
         {
@@ -1846,7 +1846,7 @@ public final class AtlantisCanvas extends Canvas
                         textPage = 0;
                         if (!gameState.eventPending)
                         {
-                            gameState.dialogTimer =
+                            gameState.eventLine =
                                 0;
                         }
                         if (gameState.talkingNpc == 6 &&

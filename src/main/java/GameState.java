@@ -57,7 +57,7 @@ public class GameState
     int eventId;
     boolean eventPending;
     // The line of the running event reached.
-    int dialogTimer;
+    int eventLine;
     int talkingNpc = -1;
     int loadProgress;
     int levelLoadProgress;
@@ -172,7 +172,7 @@ public class GameState
                 walking = false;
                 hurtTimer = 0;
                 talkingNpc = -1;
-                dialogTimer = 0;
+                eventLine = 0;
                 effectTimer = -1;
                 break;
             default:
@@ -415,10 +415,10 @@ public class GameState
         int line = 0;
         for (int i = 0; i < EVENT_LINES.length; i++)
         {
-            if (EVENT_LINES[i][0] == eventId && line++ == dialogTimer)
+            if (EVENT_LINES[i][0] == eventId && line++ == eventLine)
             {
                 talkingNpc = -1;
-                dialogTimer++;
+                eventLine++;
                 startScene(EVENT_LINES[i][1], EVENT_LINES[i][2], EVENT_LINES[i][3]);
                 return;
             }
@@ -443,7 +443,7 @@ public class GameState
                 break;
         }
         eventPending = false;
-        dialogTimer = 0;
+        eventLine = 0;
     }
 
     public void draw(Graphics g)
@@ -669,7 +669,7 @@ public class GameState
     /**
      * A random value from 0 to n - 1.
      */
-    public int cosValue(int n)
+    public int randomValue(int n)
     {
         return random.nextInt(n);
     }
