@@ -648,13 +648,13 @@ public final class AtlantisCanvas extends Canvas
      * With flip 1 a second copy is drawn 71-72 pixels to the left with transform 1. The counter is
      * shared by every arrow drawn in a frame.
      */
-    private void drawSelectionArrow(int x, int y, int flip, int delay)
+    private void drawSelectionArrow(int x, int y, int flip, int layer)
     {
         if (flip == 1)
         {
-            SpriteRenderer.drawImage(117, (blinkFrame % 3 == 0) ? x - 71 : x - 72, y, 36, (byte)1, delay);
+            SpriteRenderer.drawImage(117, (blinkFrame % 3 == 0) ? x - 71 : x - 72, y, 36, (byte)1, layer);
         }
-        SpriteRenderer.drawImage(117, (blinkFrame % 3 == 0) ? x : x + 1, y, 36, (byte)0, delay);
+        SpriteRenderer.drawImage(117, (blinkFrame % 3 == 0) ? x : x + 1, y, 36, (byte)0, layer);
         blinkFrame = (byte)((blinkFrame > 8) ? 0 : (blinkFrame + 1));
     }
 
@@ -883,47 +883,47 @@ public final class AtlantisCanvas extends Canvas
 
     /*
      * 函数：
-     *    int sinValue(f)
+     *    int sinValue(angle)
      * 参数：
-     *    f → 角度值.
+     *    angle → 角度值.
      * 返回：
      *    正弦值[-1000, 1000].
      */
-    public int sinValue(int param)
+    public int sinValue(int angle)
     {
         // Takes an angle in whole degrees, which must not be negative. Java's % keeps the sign, so
         // a negative angle would give an index outside sinTable. Resolution is 10 degrees,
         // truncated. Example: sinValue(30) gives |90 - 30| / 10 = 6, index 3, result 500. Example:
         // sinValue(200) gives |270 - 200| / 10 = 7, index 2, result -342.
-        if (180 - param % 360 >= 0)
+        if (180 - angle % 360 >= 0)
         {
-            return sinTable[9 - Math.abs(90 - param % 360) / 10];
+            return sinTable[9 - Math.abs(90 - angle % 360) / 10];
         }
 
-        return sinTable[9 - Math.abs(270 - param % 360) / 10] * ( -1);
+        return sinTable[9 - Math.abs(270 - angle % 360) / 10] * ( -1);
     }
 
-    public int cosValue(int f)
+    public int cosValue(int angle)
     {
         // Uses the same table and 10-degree steps. The first branch covers 91 to 269 degrees,
         // where the cosine is negative. Examples: cosValue(0) = sinTable[9] = 1000. cosValue(120):
         // (120 - 90) / 10 = 3, giving -500. cosValue(200): 200 % 90 = 20, index 9 - 2 = 7, giving
         // -940. cosValue(300): 300 % 90 / 10 = 3, giving 500.
-        if (90 - f % 360 < 0 && f % 360 - 270 < 0)
+        if (90 - angle % 360 < 0 && angle % 360 - 270 < 0)
         {
-            if (180 - f % 360 >= 0)
+            if (180 - angle % 360 >= 0)
             {
-                return sinTable[(f % 360 - 90) / 10] * ( -1);
+                return sinTable[(angle % 360 - 90) / 10] * ( -1);
             }
 
-            return sinTable[9 - f % 360 % 90 / 10] * ( -1);
+            return sinTable[9 - angle % 360 % 90 / 10] * ( -1);
         }
-        if (90 - f % 360 >= 0)
+        if (90 - angle % 360 >= 0)
         {
-            return sinTable[9 - f % 360 / 10];
+            return sinTable[9 - angle % 360 / 10];
         }
 
-        return sinTable[f % 360 % 90 / 10];
+        return sinTable[angle % 360 % 90 / 10];
     }
 
     private void drawAttackEffect(int x, int y)
@@ -1672,14 +1672,14 @@ public final class AtlantisCanvas extends Canvas
         textBuffer = null;
         try
         {
-            short x = dis.readShort();
-            textBuffer = new String[x];
-            for (i = 0; i < x; i++)
+            short count = dis.readShort();
+            textBuffer = new String[count];
+            for (i = 0; i < count; i++)
             {
-                short l = dis.readShort();
-                byte[] nbf = new byte[l];
-                dis.readFully(nbf);
-                textBuffer[i] = new String(nbf, "UTF-8");
+                short length = dis.readShort();
+                byte[] bytes = new byte[length];
+                dis.readFully(bytes);
+                textBuffer[i] = new String(bytes, "UTF-8");
             }
         }
         catch (Exception e)
