@@ -595,7 +595,6 @@ public final class AtlantisCanvas extends Canvas
 
     private void drawThanksScreen(Graphics g)
     {
-        g.setFont(SMALL_FONT);
         String[] str = {"\u0421\u043f\u0430\u0441\u0438\u0431\u043e \u0437\u0430 \u0418\u0433\u0440\u0443!"};
         g.setFont(SMALL_FONT);
         for (int i = 0; i < str.length; i++)
@@ -956,7 +955,6 @@ public final class AtlantisCanvas extends Canvas
         {
             effectStep = 0;
             charTimer = 20;
-            return;
         }
     }
 
@@ -1023,11 +1021,6 @@ public final class AtlantisCanvas extends Canvas
         if (time > 80)
         {
             orbitRadius += 4;
-        }
-
-        if (time >= 110)
-        {
-            return;
         }
     }
 
@@ -1281,7 +1274,6 @@ public final class AtlantisCanvas extends Canvas
                 drawSoundScreen(g);
                 break;
             case STATE_OPTIONS:
-                g.translate(0, 0);
                 fillScreen(g, 0x000000);
                 drawOptionsMenu(g);
                 break;
@@ -1481,7 +1473,6 @@ public final class AtlantisCanvas extends Canvas
                          0, 0, 32, 27},
             {
                          32, 0, 32, 24}};
-        Camera c = gameState.camera;
         Camera.setOrigin(0, 0);
         fillScreen(g, 0x000000);
         g.setFont(PLAIN_FONT);
@@ -1742,12 +1733,11 @@ public final class AtlantisCanvas extends Canvas
     {
         // The colour is chosen per entry from textIndex, before any text of the entry is drawn.
         updateTextColor();
-        int limit = duration;
         if (!textFinished)
         {
             // The box opens over `duration` frames using dialogRects[0..3]. The full box is
             // entry 4, so duration may be at most 4.
-            if (stateFrame < limit)
+            if (stateFrame < duration)
             {
                 // 对话框展开动画
                 SpriteRenderer.drawShortRegion(63, x + dialogOffsets[stateFrame][
@@ -1815,14 +1805,14 @@ public final class AtlantisCanvas extends Canvas
         }
         else
         {
-            // Closing replays the opening frames backwards: index limit - stateFrame runs 4, 3, 2,
-            // 1.
-            if (stateFrame < limit)
+            // Closing replays the opening frames backwards: index duration - stateFrame runs 4, 3,
+            // 2, 1.
+            if (stateFrame < duration)
             {
                 // 对话框收起动画
-                SpriteRenderer.drawShortRegion(63, x + dialogOffsets[limit - stateFrame][0],
-                             y + dialogOffsets[limit - stateFrame][1],
-                             dialogRects[limit - stateFrame],
+                SpriteRenderer.drawShortRegion(63, x + dialogOffsets[duration - stateFrame][0],
+                             y + dialogOffsets[duration - stateFrame][1],
+                             dialogRects[duration - stateFrame],
                              36, (byte)0, 5000);
             }
             else
@@ -3123,7 +3113,7 @@ public final class AtlantisCanvas extends Canvas
         {
             // Failures are printed and ignored, so a save with no existing store still goes on to
             // create one.
-            recordStore.deleteRecordStore("Atlantis");
+            RecordStore.deleteRecordStore("Atlantis");
         }
         catch (Exception ex)
         {
@@ -3135,10 +3125,9 @@ public final class AtlantisCanvas extends Canvas
     {
         try
         {
-            // openRecordStore is static. On failure recordStore keeps its earlier reference and
-            // the error is only printed.
+            // On failure recordStore keeps its earlier reference and the error is only printed.
             recordStore =
-                recordStore.openRecordStore("Atlantis",
+                RecordStore.openRecordStore("Atlantis",
                                             true);
         }
         catch (Exception ex1)
