@@ -599,7 +599,7 @@ public final class AtlantisCanvas extends Canvas
         g.setFont(SMALL_FONT);
         for (int i = 0; i < str.length; i++)
         {
-            SpriteRenderer.drawText((byte)4, str[i], 88, 60 + i * 20, Graphics.HCENTER | Graphics.TOP, 16777215, 1);
+            SpriteRenderer.drawText((byte)4, str[i], 88, 60 + i * 20, Graphics.HCENTER | Graphics.TOP, 0xffffff, 1);
         }
         // Quits after 11 painted frames.
         if (++stateFrame > 10)
@@ -694,7 +694,7 @@ public final class AtlantisCanvas extends Canvas
         g.setFont(SMALL_FONT);
 
         int perPage = 4;
-        helpPageCount = ((helpPages.length - 1) / 4) + 1;
+        helpPageCount = ((helpPages.length - 1) / perPage) + 1;
 
         // 页码越界时回绕
         if ((stateFrame >= helpPageCount) || (stateFrame < 0))
@@ -703,7 +703,7 @@ public final class AtlantisCanvas extends Canvas
         }
 
         drawButton(x - 51, y + 56, 4, 9000);
-        int start = stateFrame * 4;
+        int start = stateFrame * perPage;
         SpriteRenderer.drawRegion(60, x - 26, y - 28, spriteRects[2], 36, (byte)0, 9100);
 
         for (int i = 0; i < perPage && (start + i) < helpPages.length; i++)
@@ -1578,7 +1578,7 @@ public final class AtlantisCanvas extends Canvas
         // camera is centred on the current hero through clampX/clampY.
         SpriteRenderer.drawRect((byte)1, Camera.originX,
                          Camera.originY + SCREEN_HEIGHT - 40,
-                         gameState.levelLoadProgress * SCREEN_WIDTH / (6),
+                         gameState.levelLoadProgress * SCREEN_WIDTH / 6,
                          2, true,
                      36,
                      0xFF0000,
@@ -1782,7 +1782,7 @@ public final class AtlantisCanvas extends Canvas
                              Graphics.LEFT, textColor, 5001);
                 // The second line is drawn only when a line follows textPage, that is, when
                 // textPage < lineCount - 1.
-                if (textPageTimer >= 9 && textPage < (textBuffer[textIndex].
+                if (textPageTimer >= charsPerLine && textPage < (textBuffer[textIndex].
                     toCharArray().
                     length + charsPerLine - 1) / charsPerLine - 1)
                 {
@@ -3020,7 +3020,7 @@ public final class AtlantisCanvas extends Canvas
         Camera.setOrigin(0, 0);
         g.setFont(SMALL_FONT);
         SpriteRenderer.drawText((byte)4, "\u041d\u0430\u0437\u0430\u0434 \u043a \u043e\u043f\u0446\u0438\u044f\u043c", 88, 110,
-                     Graphics.HCENTER | Graphics.TOP, 16777215, 1);
+                     Graphics.HCENTER | Graphics.TOP, 0xffffff, 1);
         if (stateFrame == 1)
         {
             SpriteRenderer.releaseImages(new int[0]);
