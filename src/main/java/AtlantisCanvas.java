@@ -146,7 +146,7 @@ public final class AtlantisCanvas extends Canvas
     // 退出菜单 标志位
     boolean menuExiting =
         false;
-    boolean pendingStory =
+    boolean fromGameMenu =
         false;
     byte menuAnimStep = 0;
 
@@ -176,7 +176,7 @@ public final class AtlantisCanvas extends Canvas
 
     int centerX;
     int centerY;
-    byte charTimer = 20;
+    byte effectTimer = 20;
     byte continueTimer = 0;
 
     public static String[] LOCATION_NAMES = {
@@ -560,32 +560,32 @@ public final class AtlantisCanvas extends Canvas
         currentState = newState;
     }
 
-    private void drawCharacterScene()
+    private void drawMovingBackground()
     {
         drawCloudTiles();
         drawWaveTiles();
-        // charTimer counts down from 20 to 0. At 10 a new centre is picked; at 0 the attack effect
-        // plays its 6 frames, and drawAttackEffect then sets the timer back to 20. The timer
+        // effectTimer counts down from 20 to 0. At 10 a new centre is picked; at 0 the attack
+        // effect plays its 6 frames, and drawAttackEffect then sets the timer back to 20. The timer
         // belongs to the canvas and is shared by every screen that calls this.
-        if (charTimer == 10)
+        if (effectTimer == 10)
         {
             centerX = gameState.randomValue(130);
             centerY = gameState.randomValue(139);
         }
-        if (charTimer == 0)
+        if (effectTimer == 0)
         {
             drawAttackEffect(centerX + 23, centerY + 23);
         }
-        if (charTimer > 0)
+        if (effectTimer > 0)
         {
-            charTimer--;
+            effectTimer--;
         }
     }
 
     public void drawCityBackground()
     {
         // These positions match the final frames of drawIntroFrame; change both together.
-        drawCharacterScene();
+        drawMovingBackground();
         SpriteRenderer.drawImage(75, 30, 204, 36, (byte)0, 50);
         SpriteRenderer.drawImage(76, 115, 174, 36, (byte)0, 40);
         SpriteRenderer.drawImage(77, 65, 145, 36, (byte)0, 30);
@@ -783,7 +783,7 @@ public final class AtlantisCanvas extends Canvas
 
                 // Runs once the closing animation has played. 0 resumes play, 1 opens the help
                 // pages, 2 the sound option, 3 returns to the title through drawBackToOptions.
-                // pendingStory is set for 1 and 2, the screens opened from this in-game menu.
+                // fromGameMenu is set for 1 and 2, the screens opened from this in-game menu.
                 switch (stateFrame)
                 {
                     case 0:
@@ -793,11 +793,11 @@ public final class AtlantisCanvas extends Canvas
                     case 1:
                         storyScroll = 0;
                         setState(STATE_GAME_HELP);
-                        pendingStory = true;
+                        fromGameMenu = true;
                         break;
                     case 2:
                         storyScroll = 0;
-                        pendingStory = true;
+                        fromGameMenu = true;
                         setState(STATE_GAME_SOUND);
                         break;
                     case 3:
@@ -954,7 +954,7 @@ public final class AtlantisCanvas extends Canvas
         if (++effectStep >= rectArray.length)
         {
             effectStep = 0;
-            charTimer = 20;
+            effectTimer = 20;
         }
     }
 
@@ -1081,7 +1081,7 @@ public final class AtlantisCanvas extends Canvas
 
         if (stateFrame >= 40)
         {
-            drawCharacterScene();
+            drawMovingBackground();
         }
 
         if (stateFrame >= 113)
@@ -1386,7 +1386,7 @@ public final class AtlantisCanvas extends Canvas
     {
         // Events are checked only on the frame the banner finishes. Until then this state just
         // keeps repainting the banner.
-        if (!drawTitleBanner(g))
+        if (!drawLocationBanner(g))
         {
             return;
         }
@@ -1597,7 +1597,7 @@ public final class AtlantisCanvas extends Canvas
         }
     }
 
-    public boolean drawTitleBanner(Graphics g)
+    public boolean drawLocationBanner(Graphics g)
     {
         // Horizontal offset per frame: 3 frames sliding in from the right, 8 frames centred, 3
         // frames leaving to the left. That is 14 frames before the method returns true.
@@ -2031,7 +2031,7 @@ public final class AtlantisCanvas extends Canvas
 
     private void drawStoryScreen(Graphics g)
     {
-        drawCharacterScene();
+        drawMovingBackground();
         g.setFont(SMALL_FONT);
         SpriteRenderer.drawRegion(60, 62, 24, spriteRects[6], 36, (byte)0, 50);
         // Line i sits at 200 + 17 * i - storyScroll and is drawn only between y 31 and 185. With
@@ -2061,7 +2061,7 @@ public final class AtlantisCanvas extends Canvas
     {
         fillScreen(g, 0);
 
-        drawCharacterScene();
+        drawMovingBackground();
         g.setFont(SMALL_FONT);
         SpriteRenderer.drawRegion(60, 62, 24, spriteRects[4], 36,
                      (byte)0, 50);
@@ -2074,7 +2074,7 @@ public final class AtlantisCanvas extends Canvas
 
     private void drawHeroesScreen(Graphics g)
     {
-        drawCharacterScene();
+        drawMovingBackground();
         g.setFont(SMALL_FONT);
         SpriteRenderer.drawRegion(60, 62, 24, spriteRects[7], 36, (byte)0, 50);
         // stateFrame selects one of three pages. showSecondText swaps the scrolling text for a
@@ -2207,7 +2207,7 @@ public final class AtlantisCanvas extends Canvas
     private void drawSkillsScreen(Graphics g)
     {
         fillScreen(g, 0);
-        drawCharacterScene();
+        drawMovingBackground();
         g.setFont(SMALL_FONT);
         SpriteRenderer.drawRegion(60, 62, 24, spriteRects[8], 36, (byte)0, 50);
 
@@ -2312,7 +2312,7 @@ public final class AtlantisCanvas extends Canvas
     {
         fillScreen(g, 0);
 
-        drawCharacterScene();
+        drawMovingBackground();
         g.setFont(SMALL_FONT);
         SpriteRenderer.drawRegion(60, 62, 24, spriteRects[9], 36, (byte)0, 50);
 
@@ -2406,15 +2406,15 @@ public final class AtlantisCanvas extends Canvas
                     0;
                 optionsExiting =
                     false;
-                // menuConfirmed is set only by the right soft key. With pendingStory set it
+                // menuConfirmed is set only by the right soft key. With fromGameMenu set it
                 // returns to STATE_GAME_MENU, otherwise to the title menu; both flags are
                 // cleared either way.
                 if (menuConfirmed)
                 {
-                    if (pendingStory)
+                    if (fromGameMenu)
                     {
                         setState(STATE_GAME_MENU);
-                        pendingStory =
+                        fromGameMenu =
                             false;
                     }
                     else
@@ -2464,7 +2464,7 @@ public final class AtlantisCanvas extends Canvas
     private void drawSoundScreen(Graphics g)
     {
         fillScreen(g, 0);
-        drawCharacterScene();
+        drawMovingBackground();
         g.setFont(SMALL_FONT);
 
         SpriteRenderer.drawRegion(60, 62, 24, spriteRects[3], 36, (byte)0, 50);
@@ -3025,11 +3025,11 @@ public final class AtlantisCanvas extends Canvas
         {
             SpriteRenderer.releaseImages(new int[0]);
         }
-        // Returns to the title menu after 11 frames. pendingStory is cleared so that the options
+        // Returns to the title menu after 11 frames. fromGameMenu is cleared so that the options
         // menu later backs out to the title.
         if (++stateFrame > 10)
         {
-            pendingStory = false;
+            fromGameMenu = false;
             setState(STATE_MAIN_MENU);
         }
     }
